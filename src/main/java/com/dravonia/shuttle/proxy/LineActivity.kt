@@ -1,0 +1,171 @@
+package com.dravonia.shuttle.proxy
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.util.Log
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.LinearInterpolator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.viewbinding.ViewBinding
+import com.dravonia.shuttle.proxy.adapter.LineAdapter
+import com.dravonia.shuttle.proxy.base.BaseActivity
+import com.dravonia.shuttle.proxy.databinding.ActivityLineBinding
+import com.dravonia.shuttle.proxy.mode.XianLu
+import listener.ItemClickListener
+import net.ApiCallback
+import net.HttpRequest
+import util.AppUtils
+import util.LineRepository
+import util.PrefsHelper
+import org.json.JSONObject
+import kotlin.concurrent.thread
+
+@Suppress("DEPRECATION")
+class LineActivity : BaseActivity() {
+    private lateinit var binding: ActivityLineBinding
+
+    private var adapter: LineAdapter? = null
+
+    private var animation: Animation? = null
+    private var lineId: String = ""
+    private var selectedLine: XianLu? = null
+    fun getSelectedLine(): XianLu? {
+        return selectedLine
+    }
+
+    fun setSelectedLine(line: XianLu?) {
+        selectedLine = line
+    }
+
+    // Picks the signal icon from the measured latency; -1 means unreachable
+    @SuppressLint("HandlerLeak")
+    private val handler: Handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            if (msg.what == 1) {
+
+                val f = msg.obj as Float
+                if (f == -1f) {
+                    binding.ivRight.setImageResource(R.mipmap.img_line_net3)
+                } else if (f <= 150 && f != -1f) {
+                    binding.ivRight.setImageResource(R.mipmap.img_line_net7)
+                    binding.ivRight.clearAnimation()
+                    animation!!.cancel()
+                } else if (f > 150 && f < 250) {
+                    binding.ivRight.setImageResource(R.mipmap.img_line_net8)
+                    animation!!.cancel()
+                    binding.ivRight.clearAnimation()
+                } else if (f >= 250) {
+                    binding.ivRight.setImageResource(R.mipmap.img_line_net9)
+                    animation!!.cancel()
+                    binding.ivRight.clearAnimation()
+                }
+            }
+        }
+    }
+
+    fun fetchLines() {
+        dialog()!!.show()
+        val request =
+            HttpRequest(1003, object : ApiCallback {
+
+                override fun onFailure(code: Int, message: String?) {
+                    if (message != null) {
+                        AppUtils.showToast(this@LineActivity, message)
+                    }
+                    dialog()!!.dismiss()
+                    showLineList()
+                }
+
+                override fun onSuccess(code: Int, data: String?) {
+                    if (data != null) {
+                        Log.e("aaa", data)
+                    }
+                    val json = JSONObject(data)
+                    val lineData = json.getString("data")
+                    PrefsHelper.putString("key.line", lineData)
+                    dialog()!!.dismiss()
+                    showLineList()
+                }
+            }, null)
+        request.execute()
+    }
+
+    fun sendProgressUpdate(lineList: XianLu) {
+        val msg = Message.obtain()
+        msg.what = 1
+        val pingAll = 100.0f
+        msg.obj = pingAll
+        handler.sendMessage(msg)
+
+    }
+
+    fun onBackClick(view: View) {
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding.flBack.setOnClickListener(::onBackClick)
+        lineId = PrefsHelper.getString("key.xianluid", "").toString()
+        if (lineId.isEmpty()) {
+            binding.tvCountryName.text = "请选择线路"
+        } else {
+            animation = AnimationUtils.loadAnimation(this, R.anim.loading)
+            val lin = LinearInterpolator() //匀速
+            animation!!.interpolator = lin
+        }
+        fetchLines()
+
+    }
+
+    override fun getBindView2(): ViewBinding {
+        binding = ActivityLineBinding.inflate(layoutInflater)
+        return binding
+    }
+
+    fun showLineList() {
+        val s = LineRepository.getLines()!!
+        if (s.size > 0) {
+            binding.lineList.setLayoutManager(LinearLayoutManager(this))
+            adapter = LineAdapter()
+            binding.lineList.adapter = adapter
+            for (li in s) {
+                if (li.id.equals(lineId)) {
+                    binding.tvCountryName.text = li.title
+                    li.selector = true
+                    thread {
+                        sendProgressUpdate(li)
+                    }
+                }
+            }
+            adapter!!.setItems(s)
+            adapter!!.setItemClickListener(object : ItemClickListener {
+                override fun onItemClick(position: Int) {
+                    val lineList = s[position]
+                    setSelectedLine(lineList)
+                    if (PrefsHelper.getString("key.xianluid", "") == getSelectedLine()!!.id.toString()) {
+                        setResult(101)
+                    } else {
+                        PrefsHelper.putString("key.xianluid", getSelectedLine()!!.id.toString())
+                        PrefsHelper.put("key.isfree", getSelectedLine()!!.is_free)
+                        setResult(102)
+
+                    }
+                    finish()
+                }
+            })
+            thread { getAdapter()!!.pingAll() }
+        }
+    }
+
+    fun getAdapter(): LineAdapter? {
+        return adapter
+    }
+
+
+}
