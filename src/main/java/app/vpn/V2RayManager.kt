@@ -181,12 +181,9 @@ object V2RayManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
-                ContextCompat.registerReceiver(
-                    service,
-                    receiver,
-                    filter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED,
-                )
+                // androidx.core 1.6 has no registerReceiver with flags; its later versions keep a
+                // receiver unexported below API 33 with this signature permission
+                service.registerReceiver(receiver, filter, service.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
             }
         } catch (e: Exception) {
             e.let {

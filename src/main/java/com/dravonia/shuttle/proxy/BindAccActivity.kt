@@ -10,8 +10,8 @@ import com.dravonia.shuttle.proxy.databinding.ActivityLoginBinding
 import network.ApiCallback
 import network.HttpRequest
 import org.json.JSONObject
-import util.PrefsHelper
-import util.showToast
+import utils.AppUtils
+import utils.PrefsHelper
 
 class BindAccActivity : BaseActivity() {
 
@@ -81,13 +81,13 @@ class BindAccActivity : BaseActivity() {
         // 去除首尾空白后检查是否为空
         val username = binding.etAccount.text.toString().trim()
         if (username.isEmpty()) {
-            showToast("请输入账号")
+            AppUtils.showToast(this, "请输入账号")
             return
         }
 
         val password = binding.etPassword.text.toString().trim()
         if (password.isEmpty()) {
-            showToast("请输入密码")
+            AppUtils.showToast(this, "请输入密码")
             return
         }
 
@@ -127,7 +127,7 @@ class BindAccActivity : BaseActivity() {
             override fun onFailure(code: Int, error: String?) {
                 // Toast 需要 Context，使用外部 Activity 的 context
                 error?.let {
-                    this@BindAccActivity.showToast(it)
+                    AppUtils.showToast(this@BindAccActivity, it)
                 }
             }
 
@@ -160,7 +160,7 @@ class BindAccActivity : BaseActivity() {
             1006,
             httpCallback,
             null
-        ).send()
+        ).execute()
 
     }
 

@@ -16,11 +16,11 @@ import com.dravonia.shuttle.proxy.base.BaseActivity
 import com.dravonia.shuttle.proxy.databinding.ActivityLineBinding
 import com.dravonia.shuttle.proxy.mode.XianLu
 import listener.ItemClickListener
-import net.ApiCallback
-import net.HttpRequest
-import util.AppUtils
-import util.LineRepository
-import util.PrefsHelper
+import network.ApiCallback
+import network.HttpRequest
+import utils.AppUtils
+import utils.LineRepository
+import utils.PrefsHelper
 import org.json.JSONObject
 import kotlin.concurrent.thread
 
@@ -69,7 +69,7 @@ class LineActivity : BaseActivity() {
     }
 
     fun fetchLines() {
-        dialog()!!.show()
+        loadingDialog!!.show()
         val request =
             HttpRequest(1003, object : ApiCallback {
 
@@ -77,7 +77,7 @@ class LineActivity : BaseActivity() {
                     if (message != null) {
                         AppUtils.showToast(this@LineActivity, message)
                     }
-                    dialog()!!.dismiss()
+                    loadingDialog!!.dismiss()
                     showLineList()
                 }
 
@@ -88,7 +88,7 @@ class LineActivity : BaseActivity() {
                     val json = JSONObject(data)
                     val lineData = json.getString("data")
                     PrefsHelper.putString("key.line", lineData)
-                    dialog()!!.dismiss()
+                    loadingDialog!!.dismiss()
                     showLineList()
                 }
             }, null)
@@ -123,7 +123,7 @@ class LineActivity : BaseActivity() {
 
     }
 
-    override fun getBindView2(): ViewBinding {
+    override fun getBindView(): ViewBinding {
         binding = ActivityLineBinding.inflate(layoutInflater)
         return binding
     }
@@ -143,8 +143,8 @@ class LineActivity : BaseActivity() {
                     }
                 }
             }
-            adapter!!.setItems(s)
-            adapter!!.setItemClickListener(object : ItemClickListener {
+            adapter!!.items = s
+            adapter!!.setOnItemClickListener(object : ItemClickListener {
                 override fun onItemClick(position: Int) {
                     val lineList = s[position]
                     setSelectedLine(lineList)
@@ -152,7 +152,7 @@ class LineActivity : BaseActivity() {
                         setResult(101)
                     } else {
                         PrefsHelper.putString("key.xianluid", getSelectedLine()!!.id.toString())
-                        PrefsHelper.put("key.isfree", getSelectedLine()!!.is_free)
+                        PrefsHelper.putInt("key.isfree", getSelectedLine()!!.is_free)
                         setResult(102)
 
                     }

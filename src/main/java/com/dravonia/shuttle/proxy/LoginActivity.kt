@@ -7,11 +7,11 @@ import android.view.View
 import androidx.viewbinding.ViewBinding
 import com.dravonia.shuttle.proxy.base.BaseActivity
 import com.dravonia.shuttle.proxy.databinding.ActivityLoginBinding
-import net.ApiCallback
-import net.HttpRequest
-import net.RequestParam
-import util.AppUtils
-import util.PrefsHelper
+import network.ApiCallback
+import network.HttpRequest
+import network.RequestParam
+import utils.AppUtils
+import utils.PrefsHelper
 import org.json.JSONObject
 
 class LoginActivity : BaseActivity() {
@@ -91,11 +91,11 @@ class LoginActivity : BaseActivity() {
                     "key.expire.time",
                     jsonObject.getJSONObject("data").getString("left_time")
                 )
-                PrefsHelper.put(
+                PrefsHelper.putInt(
                     "key.usertype",
                     jsonObject.getJSONObject("data").getInt("usertype")
                 )
-                PrefsHelper.put(
+                PrefsHelper.putInt(
                     "key.need_bind",
                     jsonObject.getJSONObject("data").getInt("need_bind")
                 )
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity() {
 
     }
 
-    override fun getBindView2(): ViewBinding {
+    override fun getBindView(): ViewBinding {
         binding = ActivityLoginBinding.inflate(layoutInflater)
         return binding
     }

@@ -23,11 +23,10 @@ import network.ApiCallback
 import network.AppConfig
 import network.HttpRequest
 import network.RequestParam
-import common.CacheManager
-import common.LineRepository
-import common.PrefsHelper
-import common.showToast
-import common.startActivity
+import utils.AppUtils
+import utils.CacheManager
+import utils.LineRepository
+import utils.PrefsHelper
 import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream
@@ -48,7 +47,7 @@ class MainActivity : BaseConnect() {
      * binding is assigned here. onCreate reads it right after super.onCreate, so this must have
      * run by then.
      */
-    override fun getBindView2(): ViewBinding? {
+    override fun getBindView(): ViewBinding {
         binding = ActivityMainBinding.inflate(layoutInflater)
         return binding
     }
@@ -141,7 +140,7 @@ class MainActivity : BaseConnect() {
         // On failure the pay list opens and the button returns to the idle state.
         HttpRequest(1012, object : ApiCallback {
             override fun onFailure(requestCode: Int, errorMsg: String?) {
-                startActivity(PayListActivity::class.java)
+                AppUtils.startActivity(this@MainActivity, PayListActivity::class.java)
                 loadingDialog!!.dismiss()
                 onStateChanged(3)
             }
@@ -227,7 +226,7 @@ class MainActivity : BaseConnect() {
             override fun onFailure(requestCode: Int, errorMsg: String?) {
                 loadingDialog!!.dismiss()
                 if (errorMsg != null) {
-                    showToast(this@MainActivity, errorMsg)
+                    AppUtils.showToast(this@MainActivity, errorMsg)
                 }
             }
 
@@ -272,7 +271,7 @@ class MainActivity : BaseConnect() {
         HttpRequest(1010, object : ApiCallback {
             override fun onFailure(requestCode: Int, errorMsg: String?) {
                 if (errorMsg != null) {
-                    showToast(this@MainActivity, errorMsg)
+                    AppUtils.showToast(this@MainActivity, errorMsg)
                 }
             }
 
@@ -341,7 +340,7 @@ class MainActivity : BaseConnect() {
             // notice and is disconnected.
             override fun onFinish() {
                 refreshUserSession()
-                if (isConnected() && PrefsHelper.getInt("key.isfree", 0) == 0) {
+                if (connected && PrefsHelper.getInt("key.isfree", 0) == 0) {
                     connectDialog?.setTitle("系统提示")
                     connectDialog!!.setMessage("您的VIP已到期,请充值或选择免费线路")
                     connectDialog!!.setNegativeButton(null, "取消")
@@ -357,7 +356,7 @@ class MainActivity : BaseConnect() {
         V2RayManager.startVpn(this,configJson)
         Thread.sleep(300)
         onStateChanged(1)
-        setConnected(true)
+        connected = true
         // key.vpnstate is the flag that onConnectClick, startVpn and onSwitchModeClick read to
         // choose between connect and disconnect.
         PrefsHelper.putBoolean("key.vpnstate", true)
@@ -369,7 +368,7 @@ class MainActivity : BaseConnect() {
         // delivery to receivers in this package.
         sendServiceAction(this@MainActivity, "com.dravonia.shuttle.proxy.action.service", 4, "")
         onStateChanged(3)
-        setConnected(false)
+        connected = false
         PrefsHelper.putBoolean("key.vpnstate", false)
         binding.buttonGet.isClickable = true
     }
@@ -443,10 +442,10 @@ class MainActivity : BaseConnect() {
         binding.tvUsername.text = PrefsHelper.getString("key.username", "")
         binding.tvUsertime.text = PrefsHelper.getString("key.expire", "")
         // Restores the connected look when returning while connected and the progress is full.
-        if (isConnected() && getProgress() == 100) {
+        if (connected && progress == 100) {
             binding.buttonGet.setText("已连接")
             binding.ivRight.setImageResource(2131558423)
-            binding.progressbar.setProgress(100)
+            binding.progressbar.progress = 100
         }
         val now = System.currentTimeMillis()
         // lastActiveTime is updated only when a refresh runs. The interval is measured from the
@@ -465,7 +464,7 @@ class MainActivity : BaseConnect() {
         when (state) {
             2 -> {
                 binding.buttonGet.setText("连接中")
-                setConnected(false)
+                connected = false
                 binding.ivRight.setImageResource(2131558423)
                 PrefsHelper.putInt("mConnectProgress", 0)
             }
@@ -480,7 +479,7 @@ class MainActivity : BaseConnect() {
                 )
                 PrefsHelper.putInt("mConnectProgress", 100)
                 binding.ivRight.setImageResource(2131558423)
-                setProgress(100)
+                progress = 100
                 scheduleProgress(binding.progressbar, binding.buttonGet)
             }
 
@@ -490,12 +489,12 @@ class MainActivity : BaseConnect() {
                 binding.buttonGet.backgroundTintList =
                     ContextCompat.getColorStateList(this, R.color.blue)
                 binding.ivRight.setImageResource(R.mipmap.start)
-                setConnected(false)
+                connected = false
                 PrefsHelper.putInt("mConnectProgress", 0)
                 // The dot animation plays only when the bar was full, i.e. when leaving a
                 // connected state.
                 if (binding.progressbar.progress == 100) {
-                    setDotProgress(100)
+                    dotProgress = 100
                     scheduleDots(binding.progressbar, binding.buttonGet)
                 }
             }
@@ -505,12 +504,12 @@ class MainActivity : BaseConnect() {
     fun toggleRaoxingMode() {
         val raoxingMode = PrefsHelper.getInt("key.raoxingmdoe", 1)
         if (raoxingMode == 1) {
-            binding.sbCode.isChecked = true
+            binding.sbCode.setChecked(true)
             PrefsHelper.putInt("key.raoxingmdoe", 2)
             // key.accel is kept in step with the mode: true with stored 2, false with stored 1.
             PrefsHelper.putBoolean("key.accel",true)
         } else {
-            binding.sbCode.isChecked = false
+            binding.sbCode.setChecked(false)
             PrefsHelper.putInt("key.raoxingmdoe", 1)
             PrefsHelper.putBoolean("key.accel",false)
         }
@@ -564,7 +563,7 @@ class MainActivity : BaseConnect() {
         if (binding.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             binding.drawerLayout.closeDrawer(Gravity.LEFT)
         }
-        startActivity(PayListActivity::class.java)
+        AppUtils.startActivity(this@MainActivity, PayListActivity::class.java)
     }
 
     private fun onClearCacheClick() {
@@ -591,14 +590,14 @@ class MainActivity : BaseConnect() {
         if (binding.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             binding.drawerLayout.closeDrawer(Gravity.LEFT)
         }
-        startActivity(AboutActivity::class.java)
+        AppUtils.startActivity(this, AboutActivity::class.java)
     }
 
     private fun onAgreementClick() {
         if (binding.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             binding.drawerLayout.closeDrawer(Gravity.LEFT)
         }
-        WebViewActivity.openAgreement(this, "用户协议", AppConfig.getUrl("privacy"))
+        WebViewActivity.start(this, "用户协议", AppConfig.getUrl("privacy"))
     }
 
     private fun onShareClick() {
@@ -659,10 +658,10 @@ class MainActivity : BaseConnect() {
         PrefsHelper.putString("key.username", "")
         PrefsHelper.putString("key.password", "")
         // The proxy is stopped only when fully connected; credentials are cleared either way.
-        if (isConnected() && getProgress() == 100) {
+        if (connected && progress == 100) {
             stopProxyService()
         }
-        startActivity(LoginActivity::class.java)
+        AppUtils.startActivity(this, LoginActivity::class.java)
         finish()
     }
 
@@ -674,7 +673,7 @@ class MainActivity : BaseConnect() {
         if (binding.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             binding.drawerLayout.closeDrawer(Gravity.LEFT)
         }
-        WebViewActivity.openPage(
+        WebViewActivity.startWithParams(
             this,
             "充值记录",
             AppConfig.getUrl("pay_record") + "?user=" + PrefsHelper.getString("key.user", "")
@@ -685,13 +684,13 @@ class MainActivity : BaseConnect() {
         if (binding.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             binding.drawerLayout.closeDrawer(Gravity.LEFT)
         }
-        WebViewActivity.openPage(this, "客服", AppConfig.getUrl("customer"))
+        WebViewActivity.startWithParams(this, "客服", AppConfig.getUrl("customer"))
     }
 
     private fun onBindConfirm() {
         connectDialog!!.dismiss()
-        showToast(this@MainActivity, "请绑定账号")
-        startActivity(BindAccActivity::class.java)
+        AppUtils.showToast(this@MainActivity, "请绑定账号")
+        AppUtils.startActivity(this, BindAccActivity::class.java)
     }
 
     private fun onBindCancel() {
@@ -747,7 +746,7 @@ class MainActivity : BaseConnect() {
     fun showConnecting() {
         binding.buttonGet.setText("连接中")
         // Progress restarts from 0 so the animation runs from empty each attempt.
-        setProgress(0)
+        progress = 0
         scheduleProgress(binding.progressbar, binding.buttonGet)
     }
 }

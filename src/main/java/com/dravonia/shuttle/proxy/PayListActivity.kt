@@ -25,9 +25,9 @@ import com.dravonia.shuttle.proxy.mode.WXModel
 import com.google.gson.Gson
 import com.payssion.android.sdk.model.PayResponse
 import listener.ItemClickListener
-import http.ApiCallback
-import http.HttpRequest
-import http.RequestParam
+import network.ApiCallback
+import network.HttpRequest
+import network.RequestParam
 import wxpay.WechatPayHelper
 import utils.AppUtils
 import org.json.JSONException
@@ -59,7 +59,7 @@ class PayListActivity  : BaseActivity() {
         loadPayModes();
     }
 
-    override fun getBindView2() : ViewBinding {
+    override fun getBindView() : ViewBinding {
         binding = ActivityPaylistBinding.inflate(layoutInflater);
         return binding;
     }
@@ -71,7 +71,7 @@ class PayListActivity  : BaseActivity() {
         }
         binding.rlList.layoutManager = LinearLayoutManager(this)
         adapter = PayAdapter()
-        adapter!!.setItemClickListener(object : ItemClickListener {
+        adapter!!.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 setSelectedData(payModes!!.get(position))
             }
@@ -169,17 +169,17 @@ class PayListActivity  : BaseActivity() {
     }
 
     private fun loadPayModes() {
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         val apiCallback = object : ApiCallback {
             override fun onFailure(code: Int, msg: String?) {
                 msg?.also {
                     AppUtils.showToast(this@PayListActivity, it)
                 }
-                getLoadingDialog()?.dismiss()
+                loadingDialog?.dismiss()
             }
 
             override fun onSuccess(code: Int, msg: String?) {
-                getLoadingDialog()?.dismiss()
+                loadingDialog?.dismiss()
                 val payMode = Gson().fromJson(msg, PayMode::class.java);
                 getPayModes()?.clear()
                 getPayModes()!!.addAll(payMode.data);
@@ -187,7 +187,7 @@ class PayListActivity  : BaseActivity() {
                     setSelectedData(getPayModes()!!.get(getSelectedIndex()))
                     getPayModes()!!.get(getSelectedIndex()).selector = true
                 }
-                getAdapter()!!.setItems(getPayModes() as MutableList<PayMode.Data>);
+                getAdapter()!!.items = getPayModes() as MutableList<PayMode.Data>;
             }
         };
         HttpRequest(1007, apiCallback, null).execute();
@@ -231,7 +231,7 @@ class PayListActivity  : BaseActivity() {
     }
 
     fun submitPay() {
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         val params = ArrayList<RequestParam>();
         params.add(RequestParam("package_id", getSelectedData()?.id));
         params.add(RequestParam("pay_type_id", payTypeId));
@@ -240,7 +240,7 @@ class PayListActivity  : BaseActivity() {
                 msg?.also {
                     AppUtils.showToast(this@PayListActivity, it)
                 }
-                getLoadingDialog()?.dismiss()
+                loadingDialog?.dismiss()
             }
 
             override fun onSuccess(code: Int, msg: String?) {
@@ -253,7 +253,7 @@ class PayListActivity  : BaseActivity() {
 
 
     fun submitOrder(orderNo: Any) {
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         val params = ArrayList<RequestParam>();
         params.add(RequestParam("order_no", orderNo));
         val apiCallback = object : ApiCallback {
@@ -261,11 +261,11 @@ class PayListActivity  : BaseActivity() {
                 msg?.also {
                     AppUtils.showToast(this@PayListActivity, it)
                 }
-                getLoadingDialog()?.dismiss()
+                loadingDialog?.dismiss()
             }
 
             override fun onSuccess(code: Int, msg: String?) {
-                getLoadingDialog()?.dismiss()
+                loadingDialog?.dismiss()
                 AppUtils.startActivity(this@PayListActivity, PaySuccessActivity::class.java,
                     "pay_info" to "${getSelectedData()?.name} \n $${getSelectedData()?.money}"
                 )
@@ -277,7 +277,7 @@ class PayListActivity  : BaseActivity() {
 
     fun onPayResponse(msg: String?) {
         try {
-            getLoadingDialog()?.dismiss()
+            loadingDialog?.dismiss()
             val jsonObject = JSONObject(msg)
             val data = jsonObject.getJSONObject("data")
             val call_type = data.getString("call_type")
@@ -285,6 +285,7 @@ class PayListActivity  : BaseActivity() {
                 "webview" -> {
                     val url = data.getJSONObject("param").getString("url")
                     val title = data.getString("package") // 套餐名称
+                    pendingOrder = data.getString("order_no")
                     WebViewActivity.Companion.start(this, title, url!!)
                 }
 
@@ -329,7 +330,7 @@ class PayListActivity  : BaseActivity() {
                         submitOrder(orderNum)
                     }
                 }
-                getLoadingDialog()?.dismiss()
+                loadingDialog?.dismiss()
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -347,7 +348,7 @@ class PayListActivity  : BaseActivity() {
                             submitOrder(orderNum)
                         }
                     }
-                    getLoadingDialog()?.dismiss()
+                    loadingDialog?.dismiss()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -362,7 +363,7 @@ class PayListActivity  : BaseActivity() {
                             submitOrder(orderNum)
                         }
                     }
-                    getLoadingDialog()?.dismiss()
+                    loadingDialog?.dismiss()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -379,7 +380,7 @@ class PayListActivity  : BaseActivity() {
                     }
                 }
             } else {
-                getLoadingDialog()?.dismiss()
+                loadingDialog?.dismiss()
             }
         }
     }

@@ -7,18 +7,18 @@ import androidx.viewbinding.ViewBinding
 import com.dravonia.shuttle.proxy.base.BaseActivity
 import com.dravonia.shuttle.proxy.databinding.ActivityPaysuccessBinding
 
-import j0.ApiCallback
-import j0.HttpRequest
+import network.ApiCallback
+import network.HttpRequest
 
-import m0.PrefsHelper
-import m0.showToast
+import utils.AppUtils
+import utils.PrefsHelper
 
 import org.json.JSONObject
 
 class PaySuccessActivity : BaseActivity() {
     private lateinit var binding: ActivityPaysuccessBinding
 
-    override fun getBindView2(): ViewBinding {
+    override fun getBindView(): ViewBinding {
         binding = ActivityPaysuccessBinding.inflate(layoutInflater)
         return binding
     }
@@ -38,9 +38,9 @@ class PaySuccessActivity : BaseActivity() {
 
     fun fetchUserInfo() {
         val request = HttpRequest(
-            1010, object : ApiCallback() {
-                override fun onError(code: Int, msg: String?) {
-                    msg?.let { showToast(it) }
+            1010, object : ApiCallback {
+                override fun onFailure(code: Int, msg: String?) {
+                    msg?.let { AppUtils.showToast(this@PaySuccessActivity, it) }
                 }
 
                 override fun onSuccess(code: Int, data: String?) {

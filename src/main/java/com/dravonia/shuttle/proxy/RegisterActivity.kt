@@ -10,20 +10,19 @@ import androidx.viewbinding.ViewBinding
 import com.dravonia.shuttle.proxy.base.BaseActivity
 import com.dravonia.shuttle.proxy.databinding.ActivityLoginBinding
 
-import j0.ApiCallback
-import j0.HttpRequest
-import j0.RequestParam
+import network.ApiCallback
+import network.HttpRequest
+import network.RequestParam
 
-import m0.PrefsHelper
-import m0.showToast
-import m0.startActivity
+import utils.AppUtils
+import utils.PrefsHelper
 
 import org.json.JSONObject
 
 class RegisterActivity : BaseActivity() {
     private lateinit var binding: ActivityLoginBinding
 
-    override fun getBindView2(): ViewBinding {
+    override fun getBindView(): ViewBinding {
         binding = ActivityLoginBinding.inflate(layoutInflater)
         return binding
     }
@@ -89,18 +88,18 @@ class RegisterActivity : BaseActivity() {
         binding.btLogin.setOnClickListener {
             val account = binding.etAccount.text.toString().trim()
             if (account.isEmpty()) {
-                showToast("请输入账号")
+                AppUtils.showToast(this@RegisterActivity, "请输入账号")
                 return@setOnClickListener
             }
             val password = binding.etPassword.text.toString().trim()
             if (password.isEmpty()) {
-                showToast("请输入密码")
+                AppUtils.showToast(this@RegisterActivity, "请输入密码")
                 return@setOnClickListener
             }
             register()
         }
         binding.llReg.setOnClickListener {
-            startActivity(LoginActivity::class.java)
+            AppUtils.startActivity(this@RegisterActivity, LoginActivity::class.java)
             finish()
         }
         binding.rlPasswordTry.visibility = View.VISIBLE
@@ -117,9 +116,9 @@ class RegisterActivity : BaseActivity() {
         val password = binding.etPassword.text.toString()
         params.add(RequestParam("password", password))
         val request = HttpRequest(
-            1002, object : ApiCallback() {
-                override fun onError(code: Int, msg: String?) {
-                    msg?.let { showToast(it) }
+            1002, object : ApiCallback {
+                override fun onFailure(code: Int, msg: String?) {
+                    msg?.let { AppUtils.showToast(this@RegisterActivity, it) }
                 }
 
                 override fun onSuccess(code: Int, data: String?) {
@@ -143,7 +142,7 @@ class RegisterActivity : BaseActivity() {
                     PrefsHelper.putString("key.expire.time", expireTime)
                     PrefsHelper.putInt("key.usertype", jsonObject.getJSONObject("data").getInt("usertype"))
                     PrefsHelper.putInt("key.need_bind", jsonObject.getJSONObject("data").getInt("need_bind"))
-                    startActivity(MainActivity::class.java)
+                    AppUtils.startActivity(this@RegisterActivity, MainActivity::class.java)
                     finish()
                 }
             }, params

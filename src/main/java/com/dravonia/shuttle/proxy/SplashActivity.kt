@@ -11,15 +11,14 @@ import com.dravonia.shuttle.proxy.databinding.ActivitySplashBinding
 
 import d0.DownUtil
 
-import j0.ApiCallback
-import j0.AppConfig
-import j0.HttpRequest
-import j0.RequestParam
+import network.ApiCallback
+import network.AppConfig
+import network.HttpRequest
+import network.RequestParam
 
-import m0.MessageDialog
-import m0.PrefsHelper
-import m0.showToast
-import m0.startActivity
+import helper.MessageDialog
+import utils.AppUtils
+import utils.PrefsHelper
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +26,7 @@ import org.json.JSONObject
 class SplashActivity : BaseActivity() {
     private lateinit var binding: ActivitySplashBinding
 
-    override fun getBindView2(): ViewBinding {
+    override fun getBindView(): ViewBinding {
         binding = ActivitySplashBinding.inflate(layoutInflater)
         return binding
     }
@@ -40,9 +39,9 @@ class SplashActivity : BaseActivity() {
 
     fun runFetchUrls() {
         val request = HttpRequest(
-            -2, object : ApiCallback() {
-                override fun onError(code: Int, msg: String?) {
-                    msg?.let { showToast(it) }
+            -2, object : ApiCallback {
+                override fun onFailure(code: Int, msg: String?) {
+                    msg?.let { AppUtils.showToast(this@SplashActivity, it) }
                     // Go on with the cached urls, if there are any
                     val urls = PrefsHelper.getString("key.urls", "")
                     if (!urls.isNullOrEmpty()) {
@@ -67,9 +66,9 @@ class SplashActivity : BaseActivity() {
 
     fun runCheckUpdate() {
         val request = HttpRequest(
-            1005, object : ApiCallback() {
-                override fun onError(code: Int, msg: String?) {
-                    msg?.let { showToast(it) }
+            1005, object : ApiCallback {
+                override fun onFailure(code: Int, msg: String?) {
+                    msg?.let { AppUtils.showToast(this@SplashActivity, it) }
                 }
 
                 override fun onSuccess(code: Int, data: String?) {
@@ -83,7 +82,7 @@ class SplashActivity : BaseActivity() {
                         alertDialog.setCancelable(false)
                         alertDialog.setTitle("系统提示")
                         alertDialog.setMessage(jsonObject.getJSONObject("data").getString("summary"))
-                        alertDialog.setLeftButton({ v: View? ->
+                        alertDialog.setNegativeButton({ v: View? ->
                             alertDialog.dismiss()
                             if (force == 0) {
                                 runCheckLogin()
@@ -91,7 +90,7 @@ class SplashActivity : BaseActivity() {
                                 System.exit(0)
                             }
                         }, if (force == 0) "取消" else "退出")
-                        alertDialog.setRightButton({ v: View? ->
+                        alertDialog.setPositiveButton({ v: View? ->
                             alertDialog.dismiss()
                             loadingDialog?.setMessage("升级中...")
                             loadingDialog?.show()
@@ -116,10 +115,10 @@ class SplashActivity : BaseActivity() {
             val params = ArrayList<RequestParam>()
             params.add(RequestParam("token", PrefsHelper.getString("key.userid", "")))
             val request = HttpRequest(
-                1001, object : ApiCallback() {
-                    override fun onError(code: Int, msg: String?) {
-                        msg?.let { showToast(it) }
-                        startActivity(LoginActivity::class.java)
+                1001, object : ApiCallback {
+                    override fun onFailure(code: Int, msg: String?) {
+                        msg?.let { AppUtils.showToast(this@SplashActivity, it) }
+                        AppUtils.startActivity(this@SplashActivity, LoginActivity::class.java)
                         finish()
                     }
 
@@ -145,14 +144,14 @@ class SplashActivity : BaseActivity() {
                         PrefsHelper.putInt(
                             "key.need_bind", jsonObject.getJSONObject("data").getInt("need_bind")
                         )
-                        startActivity(MainActivity::class.java)
+                        AppUtils.startActivity(this@SplashActivity, MainActivity::class.java)
                         finish()
                     }
                 }, params
             )
             request.execute()
         } else {
-            startActivity(LoginActivity::class.java)
+            AppUtils.startActivity(this@SplashActivity, LoginActivity::class.java)
             finish()
         }
     }

@@ -14,8 +14,7 @@ import android.webkit.WebViewClient
 import androidx.viewbinding.ViewBinding
 import com.dravonia.shuttle.proxy.base.BaseActivity
 import com.dravonia.shuttle.proxy.databinding.ActivityWebViewBinding
-import utils.launchActivity
-import utils.showToast
+import utils.AppUtils
 
 class WebViewActivity : BaseActivity() {
     private lateinit var binding: ActivityWebViewBinding
@@ -67,7 +66,7 @@ class WebViewActivity : BaseActivity() {
                         startActivity(intent)
                         return true
                     } else {
-                        showToast(this@WebViewActivity, "支付唤起失败")
+                        AppUtils.showToast(this@WebViewActivity, "支付唤起失败")
                         return false
                     }
                 }
@@ -92,7 +91,7 @@ class WebViewActivity : BaseActivity() {
             title: String,
             data: String,
         ) {
-            launchActivity(context, WebViewActivity::class.java, "title" to title, "url" to data)
+            AppUtils.startActivity(context, WebViewActivity::class.java, "title" to title, "url" to data)
         }
     }
 

@@ -23,9 +23,9 @@ class LineAdapter : CommonRvAdapter<XianLu, ItemLineBinding>() {
 
         holder.itemView.setOnClickListener {
             for (xianLu in items) {
-                xianLu.setSelector(false)
+                xianLu.selector = false
             }
-            items[position].setSelector(true)
+            items[position].selector = true
             notifyDataSetChanged()
             itemClickListener!!.onItemClick(position)
         }
@@ -91,7 +91,7 @@ class LineAdapter : CommonRvAdapter<XianLu, ItemLineBinding>() {
         }
 
         fun measurePing(line: XianLu): XianLu {
-            line.netType = line.ping
+            line.netType = line.ping.toFloat()
             return line
         }
     }

@@ -21,9 +21,9 @@ class PayAdapter : CommonRvAdapter<PayMode.Data, ItemPackBinding>() {
         binding.tvRight.text = "$ " + bean.money
         holder.itemView.setOnClickListener {
             for (item in items) {
-                item.setSelector(false)
+                item.selector = false
             }
-            bean.setSelector(true)
+            bean.selector = true
             notifyDataSetChanged()
             itemClickListener?.onItemClick(position)
         }

@@ -8,7 +8,7 @@ import com.dravonia.shuttle.proxy.utils.ProgressView
 import com.google.android.material.button.MaterialButton
 import vpn.VpnStatus
 import helper.MessageDialog
-import helper.PrefsHelper
+import utils.PrefsHelper
 import java.util.Random
 
 /**
@@ -20,6 +20,8 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
     protected var binder: IBinder? = null
     protected var random: Random? = null
     var connectDialog: MessageDialog? = null
+    // A field, not a property: its setter would clash with Activity.setProgress(int)
+    @JvmField
     var progress = 0
     private var pendingProgress = 0
     var dotProgress = 100
@@ -57,7 +59,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
         override fun updateState(state: Int, msg: String) {
             // Handling is posted to the main handler, so connected and the state callbacks change
             // on that thread.
-            VpnApp.mainHandler().post { handleState(state) }
+            VpnApp.applicationHandler.post { handleState(state) }
         }
 
     }
@@ -65,6 +67,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
 
     fun release() {
         stopAnimations()
+        VpnStatus.removeStateListener(callback)
         callback = null
         if (binder != null) {
             // The binder is cleared after unlinking, so a repeated release skips this step.
@@ -77,6 +80,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
         super.onCreate(savedInstanceState)
         connectDialog = MessageDialog(this)
         connectDialog?.setCancelable(false)
+        callback?.let { VpnStatus.addStateListener(it) }
         handler = Handler()
         random = Random()
     }
@@ -107,7 +111,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
     }
 
     fun resetDots(dotProgressView: ProgressView, buttonGet: MaterialButton) {
-        dotProgressView.setProgress(0)
+        dotProgressView.progress = 0
         buttonGet.setClickable(true)
         pendingProgress = 0
         dotProgress = 0
@@ -127,7 +131,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
         if (dotProgress < 0) {
             dotProgress = 0
         }
-        progressView.setProgress(dotProgress)
+        progressView.progress = dotProgress
         if (dotProgress > 0) {
             scheduleDots(progressView, buttonGet)
         }
@@ -151,7 +155,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
         if (progress >= 100) {
             progress = if (connected) 100 else 99
         }
-        progressView.setProgress(progress)
+        progressView.progress = progress
         if (progress < 100) {
             if (progress == 99) {
                 if (!connected) {

@@ -14,9 +14,8 @@ import com.dravonia.shuttle.proxy.databinding.ActivityLoginBinding
 import network.HttpRequest
 import network.ApiCallback
 
-import util.PrefsHelper
-import util.launchActivity
-import util.showToast
+import utils.AppUtils
+import utils.PrefsHelper
 
 import org.json.JSONObject
 
@@ -24,7 +23,7 @@ class BindActivity:BaseActivity() {
 
     private lateinit var binding : ActivityLoginBinding
 
-    override fun getBindView2(): ViewBinding {
+    override fun getBindView(): ViewBinding {
         binding = ActivityLoginBinding.inflate(layoutInflater)
         return binding
     }
@@ -65,12 +64,12 @@ class BindActivity:BaseActivity() {
         binding.btLogin.setOnClickListener {
             val account =binding.etAccount.text.toString().trim()
             if (account.isEmpty()) {
-                this@BindActivity.showToast("请输入账号")
+                AppUtils.showToast(this@BindActivity, "请输入账号")
                 return@setOnClickListener
             }
             val password =binding.etPassword.text.toString().trim()
             if (password.isEmpty()) {
-                this@BindActivity.showToast("请输入密码")
+                AppUtils.showToast(this@BindActivity, "请输入密码")
                 return@setOnClickListener
             }
             PrefsHelper.putString("key.username", binding.etAccount.text.toString())
@@ -78,7 +77,7 @@ class BindActivity:BaseActivity() {
             login()
         }
         binding.llReg.setOnClickListener {
-            this@BindActivity.launchActivity(RegisterActivity::class.java)
+            AppUtils.startActivity(this@BindActivity, RegisterActivity::class.java)
             finish()
         }
     }
@@ -89,7 +88,7 @@ class BindActivity:BaseActivity() {
             object : ApiCallback {
                 override fun onFailure(i: Int, data: String?) {
                     if (data != null) {
-                        this@BindActivity.showToast(data)
+                        AppUtils.showToast(this@BindActivity, data)
                     }
                 }
 

@@ -1,0 +1,3 @@
+package network
+
+class RequestParam(val name: String, val value: Any?)
