@@ -53,3 +53,7 @@ fun texts(view: View): List<String> = when (view) {
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** The screen's views, bound again through the generated binding's bind(). */
+inline fun <reified B> Activity.views(): B = B::class.java.getMethod("bind", View::class.java)
+    .invoke(null, findViewById<ViewGroup>(android.R.id.content).getChildAt(0)) as B

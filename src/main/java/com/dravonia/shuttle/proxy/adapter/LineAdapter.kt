@@ -11,6 +11,7 @@ import com.dravonia.shuttle.proxy.databinding.ItemLineBinding
 import com.dravonia.shuttle.proxy.mode.XianLu
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 class LineAdapter : CommonRvAdapter<XianLu, ItemLineBinding>() {
     override fun bindItem(
@@ -76,6 +77,10 @@ class LineAdapter : CommonRvAdapter<XianLu, ItemLineBinding>() {
                 service.shutdown()
             }
         }
+        // Once every line is measured, the list shows their signal icons
+        service.shutdown()
+        service.awaitTermination(10, TimeUnit.SECONDS)
+        VpnApp.applicationHandler.post { notifyDataSetChanged() }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRvHolder<ItemLineBinding> {

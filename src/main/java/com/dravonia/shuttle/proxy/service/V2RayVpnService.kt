@@ -9,6 +9,7 @@ import app.vpn.VpnHost
 import com.dravonia.shuttle.proxy.R
 import vpn.VpnStatus
 import java.lang.ref.SoftReference
+import java.net.InetAddress
 
 /** The VPN service that V2RayManager.startVpn starts; the core runs through it. */
 class V2RayVpnService : VpnService(), VpnHost {
@@ -29,8 +30,8 @@ class V2RayVpnService : VpnService(), VpnHost {
         vpnInterface = Builder()
             .setSession(getString(R.string.app_name))
             .setMtu(1500)
-            .addAddress("10.10.14.1", 24)
-            .addRoute("0.0.0.0", 0)
+            .addAddress(InetAddress.getByAddress(byteArrayOf(10, 10, 14, 1)), 24)
+            .addRoute(InetAddress.getByAddress(ByteArray(4)), 0)
             .establish()
         VpnStatus.updateState(2, "connected")
     }
