@@ -1,9 +1,11 @@
 package com.dravonia.shuttle.proxy
 
 import android.app.Activity
+import android.widget.TextView
 import com.dravonia.shuttle.proxy.databinding.ActivityLoginBinding
 import com.dravonia.shuttle.proxy.vpnconfig.BindActivity
 import network.ApiCallback
+import network.AppConfig
 import network.HttpRequest
 import network.RequestParam
 import org.junit.Assert.assertEquals
@@ -20,6 +22,15 @@ import utils.PrefsHelper
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private fun started(from: Activity) = shadowOf(from).peekNextStartedActivity()?.component?.className
+
+    @Test
+    fun startShowsTheVersionAndWithoutTokenOpensLogin() {
+        val privacy = server.baseUrl + "page/privacy"
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals("1.0.0", splash.findViewById<TextView>(R.id.tvCode).text.toString())
+        waitFor("login") { started(splash) == LoginActivity::class.java.name }
+        assertEquals(privacy, AppConfig.getUrl("privacy"))
+    }
 
     @Test
     fun startWithStoredTokenLogsInAndOpensMain() {

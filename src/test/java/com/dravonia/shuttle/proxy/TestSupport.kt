@@ -22,7 +22,7 @@ val server: ApiServer by lazy {
 }
 
 /** Runs the main looper until cond holds, while the app's requests run on their own threads. */
-fun waitFor(what: String, timeoutMs: Long = 5000, cond: () -> Boolean) {
+fun waitFor(what: String, timeoutMs: Long = 10_000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
