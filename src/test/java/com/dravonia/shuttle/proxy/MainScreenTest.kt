@@ -151,6 +151,8 @@ class MainScreenTest {
 
     @Test
     fun progressStaysAt99UntilConnectedAndTimesOutToZero() {
+        // The layout's IndicatorView attributes, read by index
+        assertEquals(listOf(5, 3, 6), views.progressbar.run { listOf(largeRadius, smallRadius, spacWidth) })
         main.showConnecting()
         advance(1)
         main.connected = true
