@@ -24,7 +24,5 @@ class LoadingDialog(context: Context) : Dialog(context) {
         textView.text = text
     }
 
-    fun setMessage(text: String) {
-        textView.text = text
-    }
+    fun setMessage(text: String) = setLoadingText(text)
 }
