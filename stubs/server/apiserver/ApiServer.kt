@@ -186,7 +186,7 @@ class ApiServer(
     }
 
     private fun connect(account: Account, lineId: String?): JsonObject {
-        val line = lines.map { it.asJsonObject }.firstOrNull { it.get("id").asString == lineId }
+        val line = byId(lines, lineId)
             ?: throw Refused(404, "线路不存在")
         if (line.get("is_free").asInt != 1 && account.vipUntil <= now()) {
             return JsonObject().apply {
@@ -204,9 +204,9 @@ class ApiServer(
     }
 
     private fun createOrder(account: Account, params: Map<String, String>): JsonObject {
-        val pack = packages.map { it.asJsonObject }.firstOrNull { it.get("id").asString == params["package_id"] }
+        val pack = byId(packages, params["package_id"])
             ?: throw Refused(404, "套餐不存在")
-        val payType = payTypes.map { it.asJsonObject }.firstOrNull { it.get("id").asString == params["pay_type_id"] }
+        val payType = byId(payTypes, params["pay_type_id"])
             ?: throw Refused(404, "支付方式不存在")
         val order = Order("SO" + System.currentTimeMillis() + nextId.incrementAndGet(), account, pack)
         orders[order.orderNo] = order
@@ -236,6 +236,9 @@ class ApiServer(
             add("param", param)
         }
     }
+
+    private fun byId(items: JsonArray, id: String?): JsonObject? =
+        items.map { it.asJsonObject }.firstOrNull { it.get("id").asString == id }
 
     private fun now() = System.currentTimeMillis() / 1000
 
