@@ -47,13 +47,17 @@ class DownUtil private constructor(private val context: Context) {
                     file.outputStream().use { output ->
                         val buffer = ByteArray(8192)
                         var done = 0
+                        var shown = 0
                         while (true) {
                             val read = input.read(buffer)
                             if (read < 0) break
                             output.write(buffer, 0, read)
                             done += read
-                            if (total > 0) {
-                                manager.notify(NOTIFICATION_ID, builder.setProgress(100, done * 100 / total, false).build())
+                            // The notification is updated only when the percentage changes
+                            val percent = if (total > 0) (done.toLong() * 100 / total).toInt() else 0
+                            if (percent > shown) {
+                                shown = percent
+                                manager.notify(NOTIFICATION_ID, builder.setProgress(100, percent, false).build())
                             }
                         }
                     }
