@@ -105,6 +105,7 @@ class MainActivity : BaseConnect() {
         binding.buttonGet.setOnClickListener { onConnectClick() }
         binding.llSelectCity.setOnClickListener { onSelectLineClick() }
         binding.flSw.setOnClickListener { onSwitchModeClick() }
+        binding.sbCode.setOnClickListener { onSwitchModeClick() }
         // The default 1 means a user whose bind flag was never fetched is asked to bind.
         if (PrefsHelper.getInt("key.need_bind", 1) == 1) {
             connectDialog?.setTitle("绑定账号")

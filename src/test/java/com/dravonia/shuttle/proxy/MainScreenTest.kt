@@ -2,7 +2,9 @@ package com.dravonia.shuttle.proxy
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Canvas
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import com.dravonia.shuttle.proxy.base.BaseFragment
 import com.dravonia.shuttle.proxy.databinding.ActivityMainBinding
@@ -107,20 +109,45 @@ class MainScreenTest {
         assertTrue(main.isFinishing)
     }
 
+    /** A finger tap at the view's centre, a touch down and up delivered through the activity's window. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        shadowOf(main.mainLooper).idle()
+    }
+
+    /** Whether the switch draws itself on: its thumb on the right. */
+    private fun drawnOn(): Boolean {
+        val canvas = Canvas()
+        views.sbCode.draw(canvas)
+        return shadowOf(canvas).getDrawnCircle(0).centerX > views.sbCode.width / 2
+    }
+
     @Test
-    fun modeSwitchFlipsTheModeAndAsksFirstWhileConnected() {
+    fun tappingTheModeSwitchFlipsTheModeAndAsksFirstWhileConnected() {
         // Each start flips the stored mode once: 1 (the default) became 2
         assertEquals(2, PrefsHelper.getInt("key.raoxingmdoe", 0))
-        views.flSw.performClick()
+        assertTrue(drawnOn())
+        tap(views.sbCode)
         assertEquals(1, PrefsHelper.getInt("key.raoxingmdoe", 0))
         assertFalse(PrefsHelper.getBoolean("key.accel", true))
+        assertFalse(drawnOn())
         PrefsHelper.putBoolean("key.vpnstate", true)
-        views.flSw.performClick()
+        tap(views.sbCode)
+        val prompt = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("您当前为已连接状态，如切换加速模式将断开连接", shadowOf(prompt).message)
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertEquals(1, PrefsHelper.getInt("key.raoxingmdoe", 0))
+        assertTrue(PrefsHelper.getBoolean("key.vpnstate", false))
+        assertFalse(drawnOn())
+        tap(views.sbCode)
         confirm("您当前为已连接状态，如切换加速模式将断开连接")
         assertEquals(2, PrefsHelper.getInt("key.raoxingmdoe", 0))
         assertTrue(PrefsHelper.getBoolean("key.accel", false))
         assertFalse(PrefsHelper.getBoolean("key.vpnstate", true))
+        assertTrue(drawnOn())
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
-import android.view.MotionEvent
 import android.view.View
 
 import androidx.core.content.ContextCompat
@@ -64,15 +63,8 @@ class CustomSwitch @JvmOverloads constructor(
         setMeasuredDimension(width, height)
     }
  
-    override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_DOWN) {
-            toggle()
-            return true
-        }
-        return super.onTouchEvent(event)
-    }
-
     fun setChecked(checked: Boolean) {
         this.checked = checked
+        invalidate()
     }
 }
