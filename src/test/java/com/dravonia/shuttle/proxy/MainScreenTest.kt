@@ -54,10 +54,10 @@ class MainScreenTest {
         return shadowOf(main).nextStartedActivity
     }
 
-    private fun confirm(expectedMessage: String) {
+    private fun answer(expectedMessage: String, button: Int = AlertDialog.BUTTON_POSITIVE) {
         val prompt = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(expectedMessage, shadowOf(prompt).message)
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        prompt.getButton(button).performClick()
         shadowOf(main.mainLooper).idle()
     }
 
@@ -91,7 +91,7 @@ class MainScreenTest {
     fun clearCacheAsksThenClearsUserData() {
         val cached = File(main.cacheDir, "page.html").apply { writeText("x") }
         views.tvLeft1.performClick()
-        confirm("清除用户数据需要重新登录,是否清除?")
+        answer("清除用户数据需要重新登录,是否清除?")
         assertEquals("", PrefsHelper.getString("key.userid", ""))
         assertFalse(cached.exists())
     }
@@ -101,7 +101,7 @@ class MainScreenTest {
         main.connected = true
         main.progress = 100
         views.tvLeft4.performClick()
-        confirm("确定退出当前登录账号吗?")
+        answer("确定退出当前登录账号吗?")
         assertEquals("", PrefsHelper.getString("key.userid", "x"))
         assertEquals("", PrefsHelper.getString("key.password", "x"))
         assertEquals(4, shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last().getIntExtra("key", 0))
@@ -136,14 +136,12 @@ class MainScreenTest {
         assertFalse(drawnOn())
         PrefsHelper.putBoolean("key.vpnstate", true)
         tap(views.sbCode)
-        val prompt = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("您当前为已连接状态，如切换加速模式将断开连接", shadowOf(prompt).message)
-        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        answer("您当前为已连接状态，如切换加速模式将断开连接", AlertDialog.BUTTON_NEGATIVE)
         assertEquals(1, PrefsHelper.getInt("key.raoxingmdoe", 0))
         assertTrue(PrefsHelper.getBoolean("key.vpnstate", false))
         assertFalse(drawnOn())
         tap(views.sbCode)
-        confirm("您当前为已连接状态，如切换加速模式将断开连接")
+        answer("您当前为已连接状态，如切换加速模式将断开连接")
         assertEquals(2, PrefsHelper.getInt("key.raoxingmdoe", 0))
         assertTrue(PrefsHelper.getBoolean("key.accel", false))
         assertFalse(PrefsHelper.getBoolean("key.vpnstate", true))
