@@ -115,9 +115,8 @@ class MainActivity : BaseConnect() {
             connectDialog!!.show()
         }
         copyGeoAssets(assets)
-        // toggleRaoxingMode flips the stored value, so each launch inverts the mode saved by the
-        // last run.
-        toggleRaoxingMode()
+        // The switch shows the stored mode; only a tap on it changes the mode.
+        binding.sbCode.setChecked(PrefsHelper.getInt("key.raoxingmdoe", 1) == 2)
         updateLineTitle()
         updateVipCountdown()
         // Nonzero from here on, so onResume only refreshes once 60 s have passed since this point
@@ -407,9 +406,9 @@ class MainActivity : BaseConnect() {
         val baseDir = getAssetsDir(this)
         val filesToCopy = arrayOf("geoip/geosite.dat","geoip/geoip.dat")
         try {
-            val assetsList = assets.list("") ?: return
+            val assetsList = assets.list("geoip") ?: return
             val geoFiles = ArrayList<String>()
-            for (file in assetsList) {
+            for (file in assetsList.map { "geoip/$it" }) {
                 if (filesToCopy.contains(file)) {
                     geoFiles.add(file)
                 }
@@ -424,6 +423,7 @@ class MainActivity : BaseConnect() {
             for (missingFile in missingFiles) {
                 try {
                     val targetFile = File(baseDir, missingFile)
+                    targetFile.parentFile?.mkdirs()
                     assets.open(missingFile).use { input ->
                         FileOutputStream(targetFile).use { output -> input.copyTo(output) }
                     }
@@ -455,6 +455,11 @@ class MainActivity : BaseConnect() {
             lastActiveTime = System.currentTimeMillis()
             refreshUserSession()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
     }
 
     /**

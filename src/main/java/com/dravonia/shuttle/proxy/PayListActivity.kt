@@ -319,8 +319,8 @@ class PayListActivity  : BaseActivity() {
         if (requestCode == 201) {
             submitOrder(pendingOrder)
         }
-        if (requestCode == 199) {
-            val bundle = data!!.extras
+        if (requestCode == 199 && data?.extras != null) {
+            val bundle = data.extras
             val result = bundle!!.getString("pay_result")
             try {
                 val resultObj = JSONObject(result)

@@ -96,6 +96,15 @@ class RegisterActivity : BaseActivity() {
                 AppUtils.showToast(this@RegisterActivity, "请输入密码")
                 return@setOnClickListener
             }
+            val passwordTry = binding.etPasswordTry.text.toString().trim()
+            if (passwordTry.isEmpty()) {
+                AppUtils.showToast(this@RegisterActivity, "请再次输入密码")
+                return@setOnClickListener
+            }
+            if (passwordTry != password) {
+                AppUtils.showToast(this@RegisterActivity, "两次输入的密码不一致")
+                return@setOnClickListener
+            }
             register()
         }
         binding.llReg.setOnClickListener {

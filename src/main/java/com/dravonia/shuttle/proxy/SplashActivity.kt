@@ -69,6 +69,8 @@ class SplashActivity : BaseActivity() {
             1005, object : ApiCallback {
                 override fun onFailure(code: Int, msg: String?) {
                     msg?.let { AppUtils.showToast(this@SplashActivity, it) }
+                    // Without an answer there is no update to offer: go on as with none
+                    runCheckLogin()
                 }
 
                 override fun onSuccess(code: Int, data: String?) {

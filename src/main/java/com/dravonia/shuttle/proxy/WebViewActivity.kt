@@ -67,7 +67,8 @@ class WebViewActivity : BaseActivity() {
                         return true
                     } else {
                         AppUtils.showToast(this@WebViewActivity, "支付唤起失败")
-                        return false
+                        // Stay on the page: the WebView can't load the app's scheme itself
+                        return true
                     }
                 }
                 return false

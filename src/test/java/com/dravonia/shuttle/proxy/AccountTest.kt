@@ -30,6 +30,15 @@ class AccountTest {
         assertEquals("1.0.0", splash.findViewById<TextView>(R.id.tvCode).text.toString())
         waitFor("login") { started(splash) == LoginActivity::class.java.name }
         assertEquals(privacy, AppConfig.getUrl("privacy"))
+        // Offline, with the stored addresses, the failed update check goes on to the login check
+        shadowOf(splash).nextStartedActivity
+        server.stop()
+        try {
+            val offline = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            waitFor("login when offline") { started(offline) == LoginActivity::class.java.name }
+        } finally {
+            server.start()
+        }
     }
 
     @Test
@@ -71,6 +80,13 @@ class AccountTest {
         val name = "r" + System.nanoTime()
         binding.etAccount.setText(name)
         binding.etPassword.setText("pw")
+        binding.btLogin.performClick()
+        assertEquals("请再次输入密码", ShadowToast.getTextOfLatestToast())
+        binding.etPasswordTry.setText("pv")
+        binding.btLogin.performClick()
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
+        assertNull(server.account(name))
+        binding.etPasswordTry.setText("pw")
         binding.btLogin.performClick()
         waitFor("main") { started(register) == MainActivity::class.java.name }
         assertEquals(server.account(name)!!.token, PrefsHelper.getString("key.userid", ""))

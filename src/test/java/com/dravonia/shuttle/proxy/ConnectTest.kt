@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.vpn.V2RayManager
+import com.dravonia.shuttle.proxy.adapter.LineAdapter
 import com.dravonia.shuttle.proxy.databinding.ActivityLineBinding
 import com.dravonia.shuttle.proxy.databinding.ActivityMainBinding
 import com.dravonia.shuttle.proxy.service.V2RayVpnService
@@ -63,6 +64,13 @@ class ConnectTest {
         assertEquals(listOf(R.mipmap.icon_gead, R.mipmap.icon_ok), List(2) { icon(row(it, R.id.ivRight)) })
         assertEquals(R.mipmap.icon_select, icon(row(0, R.id.ivSelect)))
         assertEquals("香港 01", lines.views<ActivityLineBinding>().tvCountryName.text.toString())
+        // A shorter list replaces the rows shown
+        val adapter = list.adapter as LineAdapter
+        val all = adapter.items
+        adapter.items = mutableListOf(all[0])
+        waitFor("one row") { list.childCount == 1 }
+        adapter.items = all
+        waitFor("rows again") { list.childCount == 3 }
         list.getChildAt(0).performClick()
         assertEquals(101, shadowOf(lines).resultCode)
 

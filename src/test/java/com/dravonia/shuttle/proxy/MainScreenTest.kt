@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import utils.PrefsHelper
 import java.io.File
@@ -32,6 +33,7 @@ class TestFragment : BaseFragment<ActivityTestBinding>()
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private lateinit var account: apiserver.ApiServer.Account
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var views: ActivityMainBinding
 
@@ -42,7 +44,8 @@ class MainScreenTest {
         PrefsHelper.putString("key.urls", JSONObject(listOf("privacy", "share", "pay_record", "customer")
             .associateWith { server.baseUrl + "page/" + it }).toString())
         PrefsHelper.putString("key.user", account.id.toString())
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         views = main.views()
     }
 
@@ -100,6 +103,9 @@ class MainScreenTest {
     fun logoutAsksThenClearsCredentialsStopsTheProxyAndOpensLogin() {
         main.connected = true
         main.progress = 100
+        PrefsHelper.putString("key.expire.time", "3")
+        main.updateVipCountdown()
+        shadowOf(main.mainLooper).idle()
         views.tvLeft4.performClick()
         answer("确定退出当前登录账号吗?")
         assertEquals("", PrefsHelper.getString("key.userid", "x"))
@@ -107,6 +113,11 @@ class MainScreenTest {
         assertEquals(4, shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last().getIntExtra("key", 0))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(main.isFinishing)
+        // The closed screen's VIP countdown ends with it
+        controller.destroy()
+        val countdown = views.tvCountdown.text.toString()
+        advance(4)
+        assertEquals(countdown, views.tvCountdown.text.toString())
     }
 
     /** A finger tap at the view's centre, a touch down and up delivered through the activity's window. */
@@ -127,25 +138,29 @@ class MainScreenTest {
 
     @Test
     fun tappingTheModeSwitchFlipsTheModeAndAsksFirstWhileConnected() {
-        // Each start flips the stored mode once: 1 (the default) became 2
+        // Mode 1 (the default) is shown off
+        assertFalse(drawnOn())
+        tap(views.sbCode)
+        assertEquals(2, PrefsHelper.getInt("key.raoxingmdoe", 0))
+        assertTrue(PrefsHelper.getBoolean("key.accel", false))
+        assertTrue(drawnOn())
+        // Another start shows the chosen mode and keeps it
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        views = main.views()
         assertEquals(2, PrefsHelper.getInt("key.raoxingmdoe", 0))
         assertTrue(drawnOn())
-        tap(views.sbCode)
-        assertEquals(1, PrefsHelper.getInt("key.raoxingmdoe", 0))
-        assertFalse(PrefsHelper.getBoolean("key.accel", true))
-        assertFalse(drawnOn())
         PrefsHelper.putBoolean("key.vpnstate", true)
         tap(views.sbCode)
         answer("您当前为已连接状态，如切换加速模式将断开连接", AlertDialog.BUTTON_NEGATIVE)
-        assertEquals(1, PrefsHelper.getInt("key.raoxingmdoe", 0))
+        assertEquals(2, PrefsHelper.getInt("key.raoxingmdoe", 0))
         assertTrue(PrefsHelper.getBoolean("key.vpnstate", false))
-        assertFalse(drawnOn())
+        assertTrue(drawnOn())
         tap(views.sbCode)
         answer("您当前为已连接状态，如切换加速模式将断开连接")
-        assertEquals(2, PrefsHelper.getInt("key.raoxingmdoe", 0))
-        assertTrue(PrefsHelper.getBoolean("key.accel", false))
+        assertEquals(1, PrefsHelper.getInt("key.raoxingmdoe", 0))
+        assertFalse(PrefsHelper.getBoolean("key.accel", true))
         assertFalse(PrefsHelper.getBoolean("key.vpnstate", true))
-        assertTrue(drawnOn())
+        assertFalse(drawnOn())
     }
 
     @Test
@@ -192,6 +207,10 @@ class MainScreenTest {
         advance(16)
         assertEquals(0, views.progressbar.progress)
         assertTrue(views.buttonGet.isClickable)
+        // The next attempt runs up to 99 again
+        main.showConnecting()
+        advance(10)
+        assertEquals(99, views.progressbar.progress)
     }
 
     @Test

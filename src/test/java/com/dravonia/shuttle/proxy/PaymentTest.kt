@@ -1,5 +1,6 @@
 package com.dravonia.shuttle.proxy
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
@@ -61,6 +62,11 @@ class PaymentTest {
         assertEquals(R.mipmap.icon_selecte, shadowOf((rows.getChildAt(0).findViewById<android.widget.ImageView>(R.id.ivChack)).drawable).createdFromResId)
         rows.getChildAt(2).performClick()
         assertEquals("年卡", payList.getSelectedData()!!.name)
+        // A pay page closed with back brings no result back: the list stays
+        val page = Intent(payList, WebViewActivity::class.java)
+        payList.startActivityForResult(page, 199)
+        shadowOf(payList).receiveResult(page, Activity.RESULT_CANCELED, null)
+        assertTrue(!payList.isFinishing)
     }
 
     @Test
@@ -114,7 +120,7 @@ class PaymentTest {
         val page = Robolectric.buildActivity(WebViewActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra("title", "支付")).setup().get()
         val webView = page.findViewById<android.webkit.WebView>(R.id.webView)
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "alipays://platformapi/startapp").not())
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "alipays://platformapi/startapp"))
         assertEquals("支付唤起失败", ShadowToast.getTextOfLatestToast())
         WebViewActivity.JsBridge(page).paySuccess()
         assertEquals(201, shadowOf(page).resultCode)

@@ -8,7 +8,7 @@ abstract class CommonRvAdapter<E, V : ViewBinding> : RecyclerView.Adapter<Common
     open var items: MutableList<E> = arrayListOf()
         set(value) {
             field = value
-            notifyItemRangeChanged(0, value.size)
+            notifyDataSetChanged()
         }
     abstract fun bindItem(holder: CommonRvHolder<V>, position: Int, binding: V, bean: E)
     var itemClickListener: ItemClickListener? = null

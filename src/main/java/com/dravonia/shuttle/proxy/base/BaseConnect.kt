@@ -88,6 +88,8 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
     override fun onDestroy() {
         super.onDestroy()
         release()
+        handler?.removeCallbacksAndMessages(null)
+        timeoutHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onStart() {
@@ -115,6 +117,8 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
         buttonGet.setClickable(true)
         pendingProgress = 0
         dotProgress = 0
+        // The attempt is over: the next one runs up to 99 and arms its own timeout
+        timeoutPending = true
     }
 
     fun scheduleDots(dotProgressView: ProgressView, buttonGet: MaterialButton) {
@@ -160,8 +164,9 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
             if (progress == 99) {
                 if (!connected) {
                     progress = 99
-                    // A single 16 s timeout is armed. Clearing timeoutPending also stops the
-                    // rescheduling below, so the loop halts at 99 and the dots countdown follows.
+                    // A single 16 s timeout is armed per attempt. Clearing timeoutPending also
+                    // stops the rescheduling below, so the loop halts at 99 and the dots countdown
+                    // follows.
                     if (timeoutPending) {
                         timeoutPending = false
                         timeoutTask = Runnable {
