@@ -2,9 +2,10 @@ package kotlin.jvm.internal
 
 import java.util.Iterator
 import java.util.NoSuchElementException
+import kotlin.jvm.internal.markers.KMappedMarker
 
 /** Read-only iterator over the elements of an array. */
-class a_2<T>(val array: Array<T>) : Iterator<T>, k2.a_2 {
+class a_2<T>(val array: Array<T>) : Iterator<T>, KMappedMarker {
     private var b = 0
     override fun hasNext() = b < array.size
     override fun next(): T {
