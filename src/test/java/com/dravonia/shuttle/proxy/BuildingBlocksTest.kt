@@ -6,8 +6,8 @@ import com.dravonia.shuttle.proxy.vpnconfig.Profile
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
-import kotlin.jvm.internal.a_2
-import kotlin.jvm.internal.n_2
+import kotlin.jvm.internal.JavaClassReference
+import kotlin.jvm.internal.ReadOnlyArrayIterator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -28,7 +28,7 @@ private suspend fun String.measure(): Int {
 class BuildingBlocksTest {
     @Test
     fun arrayIteratorEndsAndRefusesRemove() {
-        val iterator = a_2(arrayOf("a", "b"))
+        val iterator = ReadOnlyArrayIterator(arrayOf("a", "b"))
         assertEquals(listOf("a", "b"), listOf(iterator.next(), iterator.next()))
         assertThrows(NoSuchElementException::class.java) { iterator.next() }
         assertFalse(iterator.hasNext())
@@ -37,9 +37,9 @@ class BuildingBlocksTest {
 
     @Test
     fun classReferenceEqualsOnTheClassAlone() {
-        assertEquals(n_2(String::class.java, "a"), n_2(String::class.java, "b"))
-        assertEquals(n_2(String::class.java, "a").hashCode(), n_2(String::class.java, "b").hashCode())
-        assertNotEquals(n_2(String::class.java, "a"), n_2(Int::class.java, "a"))
+        assertEquals(JavaClassReference(String::class.java, "a"), JavaClassReference(String::class.java, "b"))
+        assertEquals(JavaClassReference(String::class.java, "a").hashCode(), JavaClassReference(String::class.java, "b").hashCode())
+        assertNotEquals(JavaClassReference(String::class.java, "a"), JavaClassReference(Int::class.java, "a"))
     }
 
     @Test

@@ -1,7 +1,7 @@
 package kotlin.jvm.internal
 
 /** A declaration container backed by a Java class. */
-public interface d_2 {
+public interface JavaClassContainer {
     /** Returns the wrapped Java class. */
-    fun a(): Class<*>
+    fun jClass(): Class<*>
 }

@@ -5,17 +5,17 @@ import java.util.NoSuchElementException
 import kotlin.jvm.internal.markers.KMappedMarker
 
 /** Read-only iterator over the elements of an array. */
-class a_2<T>(val array: Array<T>) : Iterator<T>, KMappedMarker {
-    private var b = 0
-    override fun hasNext() = b < array.size
+class ReadOnlyArrayIterator<T>(val array: Array<T>) : Iterator<T>, KMappedMarker {
+    private var index = 0
+    override fun hasNext() = index < array.size
     override fun next(): T {
         try {
-            return array[b++]
+            return array[index++]
         }
         catch (e: ArrayIndexOutOfBoundsException) {
             // Undo the increment so a failed next() leaves the position unchanged and hasNext()
             // stays false.
-            b--
+            index--
             throw NoSuchElementException(e.message)
         }
     }
