@@ -9,8 +9,6 @@ import com.allpayx.sdk.R
 import com.dravonia.shuttle.proxy.base.BaseActivity
 import com.dravonia.shuttle.proxy.databinding.ActivitySplashBinding
 
-import d0.DownUtil
-
 import network.ApiCallback
 import network.AppConfig
 import network.HttpRequest
@@ -18,6 +16,7 @@ import network.RequestParam
 
 import helper.MessageDialog
 import utils.AppUtils
+import utils.DownUtil
 import utils.PrefsHelper
 
 import org.json.JSONException

@@ -1,4 +1,4 @@
-package d0
+package utils
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
