@@ -445,7 +445,7 @@ class MainActivity : BaseConnect() {
         // Restores the connected look when returning while connected and the progress is full.
         if (connected && progress == 100) {
             binding.buttonGet.setText("已连接")
-            binding.ivRight.setImageResource(2131558423)
+            binding.ivRight.setImageResource(R.mipmap.icon_connected)
             binding.progressbar.progress = 100
         }
         val now = System.currentTimeMillis()
@@ -471,7 +471,7 @@ class MainActivity : BaseConnect() {
             2 -> {
                 binding.buttonGet.setText("连接中")
                 connected = false
-                binding.ivRight.setImageResource(2131558423)
+                binding.ivRight.setImageResource(R.mipmap.icon_connected)
                 PrefsHelper.putInt("mConnectProgress", 0)
             }
 
@@ -484,7 +484,7 @@ class MainActivity : BaseConnect() {
                     )
                 )
                 PrefsHelper.putInt("mConnectProgress", 100)
-                binding.ivRight.setImageResource(2131558423)
+                binding.ivRight.setImageResource(R.mipmap.icon_connected)
                 progress = 100
                 scheduleProgress(binding.progressbar, binding.buttonGet)
             }

@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity() {
                             DownUtil.getInstance(this@SplashActivity)
                                 .setApkName(getString(R.string.app_name) + ".apk")
                                 .setApkUrl(jsonObject.getJSONObject("data").getString("down_load_url"))
-                                .setIcon(2131558404)
+                                .setIcon(R.mipmap.icon_download)
                                 .download()
                         }, "升级")
                         alertDialog.show()

@@ -191,7 +191,7 @@ class MainScreenTest {
 
     @Test
     fun progressStaysAt99UntilConnectedAndTimesOutToZero() {
-        // The layout's IndicatorView attributes, read by index
+        // The layout's IndicatorView attributes
         assertEquals(listOf(5, 3, 6), views.progressbar.run { listOf(largeRadius, smallRadius, spacWidth) })
         main.showConnecting()
         advance(1)

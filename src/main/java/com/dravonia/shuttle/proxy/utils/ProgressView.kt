@@ -148,23 +148,23 @@ class ProgressView @JvmOverloads constructor(private val mContext: Context, attr
 
     init {
         // 获取TypedArray
-        val lightType = mContext.theme.obtainStyledAttributes(attrs, R.styleable.IndicatorView, defStyleAttr, 0)
+        val typedArray = mContext.theme.obtainStyledAttributes(attrs, R.styleable.IndicatorView, defStyleAttr, 0)
         // 未完成部分图形颜色
-        grayColor = lightType.getColor(0, Color.GRAY)
+        grayColor = typedArray.getColor(R.styleable.IndicatorView_indicatorColorUnfinished, Color.GRAY)
         // 已经完成部分图形颜色
-        progressColor = lightType.getColor(1, Color.RED)
+        progressColor = typedArray.getColor(R.styleable.IndicatorView_indicatorColorFinished, Color.RED)
         // 圆圈大的半径
         largeRadius =
-            lightType.getInt(2, largeRadius)
+            typedArray.getInt(R.styleable.IndicatorView_indicatorRadiusLarge, largeRadius)
         // 小圆圈半径
         smallRadius =
-            lightType.getInt(3, smallRadius)
+            typedArray.getInt(R.styleable.IndicatorView_indicatorRadiusSmall, smallRadius)
         //圆圈间的宽度
-        spacWidth = lightType.getInt(
-            4,
+        spacWidth = typedArray.getInt(
+            R.styleable.IndicatorView_indicatorSpacing,
             spacWidth
         )
         // 收回获得的TypedArray
-        lightType.recycle()
+        typedArray.recycle()
     }
 }
