@@ -92,9 +92,8 @@ class BindAccActivity : BaseActivity() {
         }
 
         // 保存用户名和密码
-        val prefs = PrefsHelper
-        prefs.putString("key.username", binding.etAccount.text.toString())
-        prefs.putString("key.password", binding.etPassword.text.toString())
+        PrefsHelper.putString("key.username", binding.etAccount.text.toString())
+        PrefsHelper.putString("key.password", binding.etPassword.text.toString())
 
         requestBind()
     }
@@ -136,19 +135,18 @@ class BindAccActivity : BaseActivity() {
              */
             override fun onSuccess(code: Int, result: String?) {
                 val resultJson = JSONObject(result)
-                val prefs = PrefsHelper
 
                 // 保存用户信息
-                prefs.putString("key.userid", resultJson.getJSONObject("data").getString("token"))
-                prefs.putString("key.username", resultJson.getJSONObject("data").getString("username"))
+                PrefsHelper.putString("key.userid", resultJson.getJSONObject("data").getString("token"))
+                PrefsHelper.putString("key.username", resultJson.getJSONObject("data").getString("username"))
                 if (resultJson.getJSONObject("data").has("password")) {
-                    prefs.putString("key.password", resultJson.getJSONObject("data").getString("password"))
+                    PrefsHelper.putString("key.password", resultJson.getJSONObject("data").getString("password"))
                 }
-                prefs.putString("key.uuid", resultJson.getJSONObject("data").getString("uuid"))
-                prefs.putString("key.expire", resultJson.getJSONObject("data").getString("vip_time"))
-                prefs.putString("key.expire.time", resultJson.getJSONObject("data").getString("left_time"))
-                prefs.putInt("key.usertype", resultJson.getJSONObject("data").getInt("usertype"))
-                prefs.putInt("key.need_bind", resultJson.getJSONObject("data").getInt("need_bind"))
+                PrefsHelper.putString("key.uuid", resultJson.getJSONObject("data").getString("uuid"))
+                PrefsHelper.putString("key.expire", resultJson.getJSONObject("data").getString("vip_time"))
+                PrefsHelper.putString("key.expire.time", resultJson.getJSONObject("data").getString("left_time"))
+                PrefsHelper.putInt("key.usertype", resultJson.getJSONObject("data").getInt("usertype"))
+                PrefsHelper.putInt("key.need_bind", resultJson.getJSONObject("data").getInt("need_bind"))
 
                 setResult(1001)
                 finish()

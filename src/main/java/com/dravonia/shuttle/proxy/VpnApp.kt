@@ -21,8 +21,7 @@ class VpnApp : Application() {
                 .setMode(1)
                 .build()
         )
-        val handler1 = applicationHandler
-        handler1.post { AppManager.start() }
+        applicationHandler.post { AppManager.start() }
     }
 
     companion object {

@@ -124,7 +124,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
     fun scheduleDots(dotProgressView: ProgressView, buttonGet: MaterialButton) {
         dotTask = Runnable { tickDots(buttonGet, dotProgressView) }
         // Each dot tick waits 20 to 29 ms.
-        handler!!.postDelayed(dotTask as Runnable, (random!!.nextInt(10) + 20).toLong())
+        handler!!.postDelayed(dotTask!!, (random!!.nextInt(10) + 20).toLong())
     }
 
     private fun tickDots(buttonGet: MaterialButton, progressView: ProgressView) {
@@ -147,7 +147,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
     fun scheduleProgress(progressbar: ProgressView, buttonGet: MaterialButton) {
         progressTask = Runnable { tickProgress(progressbar, buttonGet) }
         // Each progress tick waits 60 to 99 ms.
-        handler!!.postDelayed(progressTask as Runnable, (random!!.nextInt(40) + 60).toLong())
+        handler!!.postDelayed(progressTask!!, (random!!.nextInt(40) + 60).toLong())
     }
 
     private fun tickProgress(progressView: ProgressView, buttonGet: MaterialButton) {
@@ -173,7 +173,7 @@ abstract class BaseConnect : BaseActivity(), IBinder.DeathRecipient {
                             dotProgress = 99
                             scheduleDots(progressView, buttonGet)
                         }
-                        timeoutHandler.postDelayed(timeoutTask as Runnable, 16000)
+                        timeoutHandler.postDelayed(timeoutTask!!, 16000)
                     }
                 } else {
                     // Once connected at 99, the pending timeout is cancelled and progress steps to
