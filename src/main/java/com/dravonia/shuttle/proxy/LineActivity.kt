@@ -48,18 +48,18 @@ class LineActivity : BaseActivity() {
             super.handleMessage(msg)
             if (msg.what == 1) {
 
-                val f = msg.obj as Float
-                if (f == -1f) {
+                val ping = msg.obj as Float
+                if (ping == -1f) {
                     binding.ivRight.setImageResource(R.mipmap.img_line_net3)
-                } else if (f <= 150 && f != -1f) {
+                } else if (ping <= 150 && ping != -1f) {
                     binding.ivRight.setImageResource(R.mipmap.img_line_net7)
                     binding.ivRight.clearAnimation()
                     animation!!.cancel()
-                } else if (f > 150 && f < 250) {
+                } else if (ping > 150 && ping < 250) {
                     binding.ivRight.setImageResource(R.mipmap.img_line_net8)
                     animation!!.cancel()
                     binding.ivRight.clearAnimation()
-                } else if (f >= 250) {
+                } else if (ping >= 250) {
                     binding.ivRight.setImageResource(R.mipmap.img_line_net9)
                     animation!!.cancel()
                     binding.ivRight.clearAnimation()
@@ -95,11 +95,10 @@ class LineActivity : BaseActivity() {
         request.execute()
     }
 
-    fun sendProgressUpdate(lineList: XianLu) {
+    fun sendProgressUpdate(line: XianLu) {
         val msg = Message.obtain()
         msg.what = 1
-        val pingAll = 100.0f
-        msg.obj = pingAll
+        msg.obj = 100.0f
         handler.sendMessage(msg)
 
     }
@@ -116,8 +115,7 @@ class LineActivity : BaseActivity() {
             binding.tvCountryName.text = "请选择线路"
         } else {
             animation = AnimationUtils.loadAnimation(this, R.anim.loading)
-            val lin = LinearInterpolator() //匀速
-            animation!!.interpolator = lin
+            animation!!.interpolator = LinearInterpolator() //匀速
         }
         fetchLines()
 
@@ -129,25 +127,25 @@ class LineActivity : BaseActivity() {
     }
 
     fun showLineList() {
-        val s = LineRepository.getLines()!!
-        if (s.size > 0) {
+        val lines = LineRepository.getLines()
+        if (lines.size > 0) {
             binding.lineList.setLayoutManager(LinearLayoutManager(this))
             adapter = LineAdapter()
             binding.lineList.adapter = adapter
-            for (li in s) {
-                if (li.id.equals(lineId)) {
-                    binding.tvCountryName.text = li.title
-                    li.selector = true
+            for (line in lines) {
+                if (line.id.equals(lineId)) {
+                    binding.tvCountryName.text = line.title
+                    line.selector = true
                     thread {
-                        sendProgressUpdate(li)
+                        sendProgressUpdate(line)
                     }
                 }
             }
-            adapter!!.items = s
+            adapter!!.items = lines
             adapter!!.setOnItemClickListener(object : ItemClickListener {
                 override fun onItemClick(position: Int) {
-                    val lineList = s[position]
-                    setSelectedLine(lineList)
+                    val line = lines[position]
+                    setSelectedLine(line)
                     if (PrefsHelper.getString("key.xianluid", "") == getSelectedLine()!!.id.toString()) {
                         setResult(101)
                     } else {

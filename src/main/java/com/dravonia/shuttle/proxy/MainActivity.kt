@@ -133,10 +133,10 @@ class MainActivity : BaseConnect() {
         }
         loadingDialog!!.show()
         // The stored mode (1 or 2) is sent as is. Stored 2 goes with the switch shown checked.
-        val isRaoxing = PrefsHelper.getInt("key.raoxingmdoe", 1)
+        val raoxingMode = PrefsHelper.getInt("key.raoxingmdoe", 1)
         val params = java.util.ArrayList<RequestParam>()
         params.add(RequestParam("line_id", lineId))
-        params.add(RequestParam("mode", isRaoxing))
+        params.add(RequestParam("mode", raoxingMode))
         // On failure the pay list opens and the button returns to the idle state.
         HttpRequest(1012, object : ApiCallback {
             override fun onFailure(requestCode: Int, errorMsg: String?) {

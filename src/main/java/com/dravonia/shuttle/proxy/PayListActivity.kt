@@ -98,41 +98,41 @@ class PayListActivity  : BaseActivity() {
         for (payType in payTypes.orEmpty()) {
             when (payType.callType) {
                 "webview" -> {
-                    lateinit var w : AppCompatButton
+                    lateinit var button : AppCompatButton
                     if (payType.logo == "wechat"){
-                        w = layoutInflater.inflate(R.layout.button_wechat_pay, null) as AppCompatButton;
+                        button = layoutInflater.inflate(R.layout.button_wechat_pay, null) as AppCompatButton;
                     }else if (payType.logo == "paypal"){
-                        w = layoutInflater.inflate(R.layout.button_paypal_pay, null) as AppCompatButton;
+                        button = layoutInflater.inflate(R.layout.button_paypal_pay, null) as AppCompatButton;
                     }else{
-                        w = layoutInflater.inflate(R.layout.button_alipay, null) as AppCompatButton;
+                        button = layoutInflater.inflate(R.layout.button_alipay, null) as AppCompatButton;
                     }
-                    w.setText(payType.title);
-                    w.setOnClickListener {
+                    button.setText(payType.title);
+                    button.setOnClickListener {
                         popupWindow!!.dismiss()
                         payTypeId = payType.id.toInt();
                         submitPay()
                     }
-                    ll.addView(w);
+                    ll.addView(button);
                 }
                 "wechatpay" -> {
-                    val w = layoutInflater.inflate(R.layout.button_wechat_pay, null) as AppCompatButton;
-                    w.setText(payType.title);
-                    w.setOnClickListener {
+                    val button = layoutInflater.inflate(R.layout.button_wechat_pay, null) as AppCompatButton;
+                    button.setText(payType.title);
+                    button.setOnClickListener {
                         popupWindow!!.dismiss()
                         payTypeId = payType.id.toInt();
                         submitPay()
                     }
-                    ll.addView(w);
+                    ll.addView(button);
                 }
                 "alipay" -> {
-                    val w = layoutInflater.inflate(R.layout.button_alipay, null) as AppCompatButton;
-                    w.setText(payType.title);
-                    w.setOnClickListener {
+                    val button = layoutInflater.inflate(R.layout.button_alipay, null) as AppCompatButton;
+                    button.setText(payType.title);
+                    button.setOnClickListener {
                         popupWindow!!.dismiss()
                         payTypeId = payType.id.toInt();
                         submitPay()
                     }
-                    ll.addView(w);
+                    ll.addView(button);
                 }
             }
         };
@@ -187,7 +187,7 @@ class PayListActivity  : BaseActivity() {
                     setSelectedData(getPayModes()!!.get(getSelectedIndex()))
                     getPayModes()!!.get(getSelectedIndex()).selector = true
                 }
-                getAdapter()!!.items = getPayModes() as MutableList<PayMode.Data>;
+                getAdapter()!!.items = getPayModes()!!;
             }
         };
         HttpRequest(1007, apiCallback, null).execute();
@@ -205,8 +205,7 @@ class PayListActivity  : BaseActivity() {
 
     fun startAlipay(ordernum : String, orderString: String) {
         orderNum = ordernum;
-        val r = Runnable { runAlipay(this@PayListActivity, orderString) };
-        Thread(r).start();
+        Thread { runAlipay(this@PayListActivity, orderString) }.start();
     }
 
     @SuppressLint("HandlerLeak")
@@ -286,7 +285,7 @@ class PayListActivity  : BaseActivity() {
                     val url = data.getJSONObject("param").getString("url")
                     val title = data.getString("package") // 套餐名称
                     pendingOrder = data.getString("order_no")
-                    WebViewActivity.Companion.start(this, title, url!!)
+                    WebViewActivity.start(this, title, url!!)
                 }
 
                 "wechatpay" -> {
@@ -309,8 +308,8 @@ class PayListActivity  : BaseActivity() {
                     startAlipay(orderNum, orderString)
                 }
             }
-        } catch (ignored: java.lang.Exception) {
-            ignored.printStackTrace()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
         }
     }
 

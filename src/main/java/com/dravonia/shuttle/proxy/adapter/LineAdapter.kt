@@ -45,10 +45,10 @@ class LineAdapter : CommonRvAdapter<XianLu, ItemLineBinding>() {
         }
 
         // keep the signal icon animating until a ping result is known
-        val ratateAnimation =
+        val rotateAnimation =
             AnimationUtils.loadAnimation(VpnApp.context, R.anim.signal_animate)
-        ratateAnimation.interpolator = LinearInterpolator()
-        binding.ivRight.startAnimation(ratateAnimation)
+        rotateAnimation.interpolator = LinearInterpolator()
+        binding.ivRight.startAnimation(rotateAnimation)
 
         val netType = bean.netType
         if (netType == -1f) {
@@ -56,14 +56,14 @@ class LineAdapter : CommonRvAdapter<XianLu, ItemLineBinding>() {
         } else if (netType <= 150f && netType != -1f) {
             binding.ivRight.setImageResource(R.mipmap.icon_gead)
             binding.ivRight.clearAnimation()
-            ratateAnimation!!.cancel()
+            rotateAnimation.cancel()
         } else if (netType > 150 && netType < 250) {
             binding.ivRight.setImageResource(R.mipmap.icon_ok)
-            ratateAnimation!!.cancel()
+            rotateAnimation.cancel()
             binding.ivRight.clearAnimation()
         } else if (netType >= 250) {
             binding.ivRight.setImageResource(R.mipmap.icon_sorce)
-            ratateAnimation!!.cancel()
+            rotateAnimation.cancel()
             binding.ivRight.clearAnimation()
         }
     }

@@ -54,8 +54,8 @@ abstract class BaseActivity : AppCompatActivity() {
         return try {
             // getRealMetrics is reached by reflection; any failure is logged and reported as no
             // navigation bar.
-            val views = Class.forName("android.view.Display")
-            val method: Method = views.getMethod("getRealMetrics", metrics.javaClass)
+            val displayClass = Class.forName("android.view.Display")
+            val method: Method = displayClass.getMethod("getRealMetrics", metrics.javaClass)
             method.invoke(windowDm, metrics)
             metrics.heightPixels != wm.defaultDisplay.height
         } catch (e: Exception) {

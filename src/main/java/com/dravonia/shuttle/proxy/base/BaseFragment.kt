@@ -17,9 +17,9 @@ open class BaseFragment<VB : ViewBinding> : Fragment() {
         // cast throws.
         val type = javaClass.genericSuperclass
         val parameterizedType = type as ParameterizedType
-        val aClass = parameterizedType.actualTypeArguments[0] as Class<*>
+        val bindingClass = parameterizedType.actualTypeArguments[0] as Class<*>
         try {
-            val method = aClass.getDeclaredMethod(
+            val method = bindingClass.getDeclaredMethod(
                 "inflate", LayoutInflater::class.java, ViewGroup::class.java,
                 Boolean::class.javaPrimitiveType
             )

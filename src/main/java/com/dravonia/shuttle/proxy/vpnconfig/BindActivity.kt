@@ -86,13 +86,13 @@ class BindActivity:BaseActivity() {
         val httpRequest = HttpRequest(
             1001,
             object : ApiCallback {
-                override fun onFailure(i: Int, data: String?) {
-                    if (data != null) {
-                        AppUtils.showToast(this@BindActivity, data)
+                override fun onFailure(code: Int, msg: String?) {
+                    if (msg != null) {
+                        AppUtils.showToast(this@BindActivity, msg)
                     }
                 }
 
-                override fun onSuccess(i: Int, data: String?) {
+                override fun onSuccess(code: Int, data: String?) {
                     val jo = JSONObject(data)
                     val user_id = jo.getJSONObject("data").getString("token")
                     PrefsHelper.putString("key.userid", user_id)
