@@ -186,9 +186,7 @@ object V2RayManager {
                 service.registerReceiver(receiver, filter, service.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
             }
         } catch (e: Exception) {
-            e.let {
-                Log.d("=====", it.toString())
-            }
+            Log.d("=====", e.toString())
         }
 
         // Parsing sits outside the try: a missing key or invalid JSON throws JSONException to the
@@ -196,7 +194,7 @@ object V2RayManager {
         JSONObject(connect_config).getString("config")?.also { config ->
             JSONObject(connect_config).getString("server_ip").also { serverIp ->
                 JSONObject(connect_config).getString("server_port").also { serverPort ->
-                    (serverIp + ":" + serverPort)?.also { serverInfo ->
+                    (serverIp + ":" + serverPort).also { serverInfo ->
                         try {
                             point.run {
                                 configureFileContent = config
@@ -219,9 +217,7 @@ object V2RayManager {
                             }
 
                         } catch (e: Exception) {
-                            e.let {
-                                Log.d("========>>>", it.toString())
-                            }
+                            Log.d("========>>>", e.toString())
                         } }
                 }
             }
@@ -258,9 +254,7 @@ object V2RayManager {
            // that is caught and logged.
            service.unregisterReceiver(receiver)
        } catch (e: Exception) {
-            e.let {
-                Log.d("=====", e.toString())
-            }
+            Log.d("=====", e.toString())
         }
    }
 }

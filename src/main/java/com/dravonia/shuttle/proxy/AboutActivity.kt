@@ -1,6 +1,5 @@
 package com.dravonia.shuttle.proxy
 
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import androidx.viewbinding.ViewBinding
@@ -22,8 +21,7 @@ class AboutActivity : BaseActivity() {
 
         // 显示当前应用的版本信息
         // 使用 packageManager 获取版本信息
-        val pm: PackageManager = packageManager
-        val versionName = pm.getPackageInfo(packageName, 0).versionName
+        val versionName = packageManager.getPackageInfo(packageName, 0).versionName
         binding.tvCode.text = "当前版本" + versionName
 
         binding.flBack.setOnClickListener(::onBackClick)
